@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quavetor.trans.main.ConstantNet;
 import com.mirevik.ttsplayer.TTSPlayRes;
 import com.mirevik.ttsplayer.TtsPlayer.PostTTSVoice;
 
@@ -69,7 +70,7 @@ public class MyPlayer {
 	public void playMyText(String strText, String lang) {
 		// ## 参数
 
-		String url = "http://203.0.113.10:8888/voice/api/tts"; // tts 服务的 URL
+		String url = ConstantNet.SERVER + "/voice/api/tts"; // tts 服务的 URL
 		String appkey = "YOUR_APP_KEY"; 
 		String appsecret = "YOUR_APP_SECRET";
 		String speaker = "0"; // 发音人ID

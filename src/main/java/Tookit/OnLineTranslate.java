@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.quavetor.trans.main.ConstantNet;
 import com.quavetor.trans.main.MainActivity;
 
 import java.io.BufferedReader;
@@ -34,8 +35,8 @@ import org.json.JSONObject;
  */
 public class OnLineTranslate {
 
-	private final static String E2C_SERVER = "http://203.0.113.10:8888/trans/ts/rq?from=cw&to=zh";
-	private final static String C2E_SERVER = "http://203.0.113.10:8888/trans/ts/rq?from=zh&to=cw";
+	private final static String E2C_SERVER = ConstantNet.SERVER + "/trans/ts/rq?from=cw&to=zh";
+	private final static String C2E_SERVER = ConstantNet.SERVER + "/trans/ts/rq?from=zh&to=cw";
 	
 	public static void Translate(final String content,final String from,final String To,final Context context,final boolean IsInput )
 	{

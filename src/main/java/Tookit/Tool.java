@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * Static helpers. setContext must be called before any method that reads assets.
@@ -116,15 +117,19 @@ public class Tool extends Activity {
 	 * @param fileName
 	 */
 	public static void WriteToFile(String fileName) {
+		WriteToFile(MainActivity.chatList, fileName);
+	}
+
+	public static void WriteToFile(List<ChatEntity> chatList, String fileName) {
 		FileWriter fw = null;
 
 		// One line per entry: source, target, time and true/false, separated by tabs. Tabs or
 		// newlines inside the fields are written as they are.
-		System.out.println("write file:" + MainActivity.chatList.size());
+		System.out.println("write file:" + chatList.size());
 		try {
 			fw = new FileWriter(fileName);
-			for (int i = 0; i < MainActivity.chatList.size(); i++) {
-				ChatEntity chat = MainActivity.chatList.get(i);
+			for (int i = 0; i < chatList.size(); i++) {
+				ChatEntity chat = chatList.get(i);
 				fw.write(chat.getSource() + "\t");
 				fw.write(chat.getTarget() + "\t");
 				fw.write(chat.getChatTime() + "\t");

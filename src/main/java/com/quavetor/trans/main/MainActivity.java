@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
                     message.what = 4;
                     Bundle bundle = new Bundle();
                     message.setData(bundle);
-                    String asrResult = MainActivity.this.myRecorder.sendAsr("http://203.0.113.10:8888/voice/api/asr", "YOUR_ASR_APP_KEY", "YOUR_ASR_APP_SECRET", "zh", MainActivity.this.myRecorder.getFileByte(MainActivity.this.myRecorder.getRecordFilePath()));
+                    String asrResult = MainActivity.this.myRecorder.sendAsr(ConstantNet.SERVER + "/voice/api/asr", "YOUR_ASR_APP_KEY", "YOUR_ASR_APP_SECRET", "zh", MainActivity.this.myRecorder.getFileByte(MainActivity.this.myRecorder.getRecordFilePath()));
                     bundle.putString("asr", asrResult);
                     MainActivity.mHandler.sendMessage(message);
                 }
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
                     message.what = 4;
                     Bundle bundle = new Bundle();
                     message.setData(bundle);
-                    String asrResult = MainActivity.this.myRecorder.sendAsr("http://203.0.113.10:8888/voice/api/asr", "YOUR_ASR_APP_KEY", "YOUR_ASR_APP_SECRET", "cw", MainActivity.this.myRecorder.getFileByte(MainActivity.this.myRecorder.getRecordFilePath()));
+                    String asrResult = MainActivity.this.myRecorder.sendAsr(ConstantNet.SERVER + "/voice/api/asr", "YOUR_ASR_APP_KEY", "YOUR_ASR_APP_SECRET", "cw", MainActivity.this.myRecorder.getFileByte(MainActivity.this.myRecorder.getRecordFilePath()));
                     bundle.putString("asr", asrResult);
                     MainActivity.mHandler.sendMessage(message);
                 }
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity {
         showVoiceDialog();
         currentContext = this;
         this.mProgressBarAsrRecoging = (ProgressBar) findViewById(R.id.progress_bar_asr_recoging);
-        SysApplication.getInstance().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         BindServer();
         Initialize();
         this.typeFact = Typeface.createFromAsset(getAssets(), "fonts/FZCW-MT.TTF");
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     }
                     case 3:
-                        SysApplication.getInstance().exit();
+                        MyApplication.getInstance().exit();
                         break;
                     case 4:
                         MainActivity.this.BeginToTranslate(data.getString("asr"));

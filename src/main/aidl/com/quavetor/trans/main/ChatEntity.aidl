@@ -1,0 +1,3 @@
+package com.quavetor.trans.main;
+
+parcelable ChatEntity;

@@ -1,0 +1,7 @@
+package com.quavetor.trans.main;
+
+/**
+ * Opened by "forgot password" on the login screen; this version gives it no content.
+ */
+public class ForgotPwdAct extends BaseActivity {
+}

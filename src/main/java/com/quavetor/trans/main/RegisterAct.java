@@ -1,0 +1,7 @@
+package com.quavetor.trans.main;
+
+/**
+ * Opened by "register" on the login screen; this version gives it no content.
+ */
+public class RegisterAct extends BaseActivity {
+}
