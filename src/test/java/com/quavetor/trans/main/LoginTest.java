@@ -206,9 +206,13 @@ public class LoginTest {
 	public void forgotPasswordAndRegisterOpenTheirScreens() throws Exception {
 		LoginActivity activity = open();
 		activity.findViewById(R.id.tv_forgot_pwd).performClick();
-		assertEquals(ForgotPwdAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent forgot = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ForgotPwdAct.class.getName(), forgot.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(ForgotPwdAct.class, forgot).setup().get().isFinishing());
 		activity.findViewById(R.id.tv_register).performClick();
-		assertEquals(RegisterAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent register = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RegisterAct.class.getName(), register.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(RegisterAct.class, register).setup().get().isFinishing());
 	}
 
 	@Test
