@@ -57,8 +57,8 @@ public abstract class TTSAbstract {
     private static CookieManager cookieManager;
 
 
-    private final int connectTimeout;
-    private final int requestTimeout;
+    protected final int connectTimeout;
+    protected final int requestTimeout;
 
     protected TTSAbstract(int connectTimeout, int requestTimeout) {
         this.connectTimeout = connectTimeout;

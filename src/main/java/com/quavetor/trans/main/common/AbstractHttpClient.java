@@ -29,13 +29,8 @@ public abstract class AbstractHttpClient extends TTSAbstract {
 		void onThrowable(Throwable t);
 	}
 
-	private final int connectTimeout;
-	private final int requestTimeout;
-
 	protected AbstractHttpClient(int connectTimeout, int requestTimeout) {
 		super(connectTimeout, requestTimeout);
-		this.connectTimeout = connectTimeout;
-		this.requestTimeout = requestTimeout;
 	}
 
 	public abstract void postBinary(String url, Map<String, String> headers, byte[] body, String contentType,
