@@ -298,7 +298,6 @@ public class MainTest {
 		StandIn.waitFor(() -> MainActivity.chatList.size() == 2);
 		assertEquals("(한국어) 谢谢", MainActivity.chatList.get(1).getTarget());
 
-		row(0).performClick();
 		row(0).findViewById(R.id.ll_text).performClick();
 		action(activity.getString(R.string.prompt_del));
 		assertEquals(1, MainActivity.chatList.size());
