@@ -160,6 +160,10 @@ public class MainActivity extends BaseActivity {
         }
 
         public void onRecordData(short[] baseData, int size) {
+            for (int i = 0; i < size; i++) {
+                MainActivity.this.bytes.write(baseData[i]);
+                MainActivity.this.bytes.write(baseData[i] >> 8);
+            }
         }
 
         public void onVoiceVolume(final int assembleData) {
@@ -423,9 +427,9 @@ public class MainActivity extends BaseActivity {
                 Tool.SetViewBackground(chatHolder.soundImage, "sound_right");
                 chatHolder.sourceText.setTypeface(MainActivity.this.typeFact);
                 if (ent) {
-                    chatHolder.sourceText.setTypeface(MainActivity.this.typepy);
+                    chatHolder.targetText.setTypeface(MainActivity.this.typepy);
                 } else {
-                    chatHolder.sourceText.setTypeface(null);
+                    chatHolder.targetText.setTypeface(null);
                 }
                 if (zt == 0) {
                     chatHolder.sourceText.setTextSize(14.0f);
@@ -1004,6 +1008,7 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.quickActionBar.MyDismiss();
                 }
                 MainActivity.chatList.remove(MainActivity.currentPos);
+                MainActivity.IsItemHasChanged = true;
                 MainActivity.chatAdapter.notifyDataSetChanged();
             }
         });

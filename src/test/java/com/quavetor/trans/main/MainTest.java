@@ -3,7 +3,9 @@ package com.quavetor.trans.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -136,6 +139,12 @@ public class MainTest {
 		// a Chinese source is the left bubble, a Korean one the right
 		assertEquals(0, list.getAdapter().getItemViewType(0));
 		assertEquals(1, list.getAdapter().getItemViewType(1));
+		// the Korean text in the Korean font, the Chinese text in the pinyin one, in both kinds of bubble
+		Typeface korean = ((TextView) row(0).findViewById(R.id.tv_target)).getTypeface();
+		Typeface chinese = ((TextView) row(0).findViewById(R.id.tv_source)).getTypeface();
+		assertNotSame(korean, chinese);
+		assertSame(korean, ((TextView) row(1).findViewById(R.id.tv_source)).getTypeface());
+		assertSame(chinese, ((TextView) row(1).findViewById(R.id.tv_target)).getTypeface());
 		assertNotNull(row(0).findViewById(R.id.iv_sound).getBackground());
 		assertNotNull(MainActivity.player);
 	}
@@ -221,6 +230,8 @@ public class MainTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return MainActivity.chatList.size() == 1;
 		});
+		// the recording goes up with its record
+		StandIn.waitFor(() -> ShadowLog.getLogsForTag("翻译语音上传log").stream().anyMatch(l -> "成功".equals(l.msg)));
 	}
 
 	@Test
@@ -344,13 +355,20 @@ public class MainTest {
 
 	@Test
 	public void stoppingSavesTheHistoryThroughTheServiceForTheNextStart() throws Exception {
+		history("你好\t(한국어) 你好\t2026-01-01 10:00:00\ttrue\n");
 		open();
 		type("안녕");
-		StandIn.waitFor(() -> MainActivity.chatList.size() == 1);
+		StandIn.waitFor(() -> MainActivity.chatList.size() == 2);
 		controller.pause().stop();
 		assertTrue(CHAT_LOG.exists());
+		// a deletion alone is saved too
+		controller.restart().resume();
+		row(0).findViewById(R.id.ll_text).performClick();
+		action(activity.getString(R.string.prompt_del));
+		controller.pause().stop();
 		MainActivity.chatList = null;
 		Robolectric.buildActivity(LoadingActivity.class).setup();
+		assertEquals(1, MainActivity.chatList.size());
 		assertEquals("(中文) 안녕", MainActivity.chatList.get(0).getTarget());
 		assertFalse(MainActivity.chatList.get(0).isComeMsg());
 	}
