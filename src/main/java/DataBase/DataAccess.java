@@ -82,6 +82,9 @@ public class DataAccess
 				chat.setComeMsg(cursor.getInt(4)==1); 
 				ChatList.add(chat);
 			}while(cursor.moveToNext());
+		}
+		if(cursor != null)
+		{
 			cursor.close();
 		}
 		return ChatList;
@@ -106,6 +109,9 @@ public class DataAccess
 				chat.setComeMsg(cursor.getInt(4)==1); 
 				ChatList.add(chat);
 			}while(cursor.moveToNext());
+		}
+		if(cursor != null)
+		{
 			cursor.close();
 		}
 		return ChatList;
@@ -118,9 +124,8 @@ public class DataAccess
 	{
 	
 		ContentValues cv=new ContentValues();
-		// The new ID is one past NumOfAttention as it stands now; this method does not change
-		// NumOfAttention.
-		cv.put("ID", String.valueOf(NumOfAttention+1));
+		// The new ID is one past NumOfAttention, which then counts the new row.
+		cv.put("ID", String.valueOf(++NumOfAttention));
 		Log.i("insert id :", (String)cv.get("ID"));
 		cv.put("SOURCE", chat.getSource());
 		cv.put("TARGET", chat.getTarget());

@@ -243,11 +243,10 @@ public class QuickActionBar extends PopupWindow {
             	
             case ANIM_AUTO:
                 // Left quarter uses the left style, the middle half uses centre, and the rest uses
-                // right. A value exactly at screenWidth/4 fails both tests and gets the right
-                // style.
+                // right.
                 if (arrowPos < screenWidth / 4) {
                 	window.setAnimationStyle(R.style.Animations_PopDownMenu_Left);
-                } else if (arrowPos > screenWidth / 4
+                } else if (arrowPos >= screenWidth / 4
                         && arrowPos < 3 * (screenWidth / 4)) {
                 	window.setAnimationStyle(R.style.Animations_PopDownMenu_Center);
                 } else {
@@ -265,6 +264,8 @@ public class QuickActionBar extends PopupWindow {
 		View.OnClickListener listener;
 
 		int index = 1;
+		// items from an earlier show() go first
+		mTrack.removeViews(index, mTrack.getChildCount() - index);
 
 		for (int i = 0; i < actionItems.size(); i++) {
 			title = actionItems.get(i).getTitle();

@@ -116,6 +116,8 @@ public class OnLineTranslate {
 						strLine = buffReader.readLine();
 
 					}	    		    
+					buffReader.close();
+					my.getConnectionManager().shutdown();
 					
 					System.out.println(sb.toString());
 
@@ -145,14 +147,14 @@ public class OnLineTranslate {
         			System.out.println(formatter.format(new Date()));
         			bundle.putString("time", formatter.format(new Date()));
 				
-        			// The handler receives a message only on success or on a reported service
-        			// error. On any exception, no message is sent.
         			MainActivity.mHandler.sendMessage(datamsg);
 				} catch (Exception e) {
 					bundle.putString("transResult", "连接服务器失败！");
         			bundle.putBoolean("IsSuccess", false);
 
 					e.printStackTrace();
+					// the handler learns of the failure too
+					MainActivity.mHandler.sendMessage(datamsg);
 				}
             }
         }).start();

@@ -17,6 +17,9 @@ import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -31,6 +34,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -47,11 +51,13 @@ public abstract class TTSAbstract {
 
     private static Object initObj;
 
-    // accepts every host name without verification
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    // checks host names with the platform's verifier, taken before this class could set a default
+    final static HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
+        private final HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
+
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return platform.verify(hostname, session);
         }
     };
     private static CookieManager cookieManager;
@@ -91,7 +97,7 @@ public abstract class TTSAbstract {
         if (protocol.toLowerCase().equals("https")) {
             HttpsURLConnection https = (HttpsURLConnection) url2
                     .openConnection();
-            https.setHostnameVerifier(DO_NOT_VERIFY);
+            https.setHostnameVerifier(HOSTNAME_VERIFIER);
             httpConnection = https;
         } else {
             httpConnection = (HttpURLConnection) url2.openConnection();
@@ -121,7 +127,7 @@ public abstract class TTSAbstract {
     }
 
     /**
-     * Trust every server - don't check for any certificate
+     * Servers are trusted only with a certificate chain that the platform trusts
      */
     @SuppressLint("NewApi")
     private static synchronized void trustAllHosts() {
@@ -131,8 +137,8 @@ public abstract class TTSAbstract {
         System.setProperty("http.keepAlive", "true");
         System.setProperty("http.maxConnections", "1");
 
-        // Create a trust manager that does not validate certificate chains
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+        // Create a trust manager that validates certificate chains against the platform's trusted roots
+        TrustManager[] trustPlatformCerts = new TrustManager[]{new X509TrustManager() {
             public X509Certificate[] getAcceptedIssuers() {
                 return new X509Certificate[0];
             }
@@ -146,6 +152,13 @@ public abstract class TTSAbstract {
             public void checkServerTrusted(X509Certificate[] chain,
                                            String authType) throws CertificateException {
                 Log.i("trustAllHosts", "checkServerTrusted");
+                try {
+                    TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                    factory.init((KeyStore) null);
+                    ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+                } catch (NoSuchAlgorithmException | KeyStoreException e) {
+                    throw new CertificateException(e);
+                }
 
             }
         }};
@@ -154,9 +167,9 @@ public abstract class TTSAbstract {
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustPlatformCerts, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(DO_NOT_VERIFY);
+            HttpsURLConnection.setDefaultHostnameVerifier(HOSTNAME_VERIFIER);
             TTSAbstract.initObj = new Object();
         } catch (Exception e) {
             e.printStackTrace();

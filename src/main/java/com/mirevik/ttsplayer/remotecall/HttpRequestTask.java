@@ -29,14 +29,10 @@ import javax.net.ssl.SSLSession;
  */
 public enum HttpRequestTask {
     /**
-     * Single instance. All requests share one queue, one version counter and one message field.
+     * Single instance. All requests share one queue and one version counter.
      */
     instance;
     private final LinkedBlockingDeque<HttpRequest> httpRequestsDeque = new LinkedBlockingDeque<>();
-    /**
-     * Every worker thread assigns this the message it took.
-     */
-    private HttpRequest message = null;
     /**
      * Each request increments this counter. A worker whose own version no longer matches abandons
      * its work, so only the newest request reaches playback.
@@ -65,13 +61,12 @@ public enum HttpRequestTask {
                         TTSCallback callback, TTSCallback.HttpResponseHandler responseHandler) {
         try {
             long ver=version.incrementAndGet();
-            // The thread is started before the message is queued. Its take() blocks until put()
-            // supplies a message.
-            Thread t=new RequestThread(ver);
-            t.setDaemon(true);
-            t.start();
+            // Each thread is handed its own message, so it sends the text of its own version.
             HttpRequest message = new HttpRequest(url,json,ttsPlayRes,callback,responseHandler);
             httpRequestsDeque.put(message);
+            Thread t=new RequestThread(ver,message);
+            t.setDaemon(true);
+            t.start();
             // Clears the stop flag that sendTts set. This runs after the message is queued.
             TTSPlayTask.setCanPlay();
         } catch (InterruptedException e) {
@@ -83,8 +78,10 @@ public enum HttpRequestTask {
     }
     private class RequestThread extends Thread{
         private long ver;
-        private RequestThread(long ver){
+        private HttpRequest message;
+        private RequestThread(long ver,HttpRequest message){
             this.ver=ver;
+            this.message=message;
         }
         final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
             @Override
@@ -209,8 +206,8 @@ public enum HttpRequestTask {
         @Override
         public void run() {
             try {
-                // Blocks until a request is queued.
-                message = httpRequestsDeque.take();
+                // Its own request was queued before the thread started.
+                httpRequestsDeque.remove(message);
                 if(message==null||ver!=version.get()){
                     return;
                 }
@@ -241,14 +238,16 @@ public enum HttpRequestTask {
 
             } catch (ConnectException e) {
                 e.printStackTrace();
+                message.responseHandler.onConnectedTimeout();
             } catch (TimeoutException e) {
                 e.printStackTrace();
+                message.responseHandler.onRequestTimeout();
             } catch (TTSAbstract.HttpResponseError e) {
                 e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                message.responseHandler.onFailed(e.getStatusCode(), e.getStatusText());
             } catch (Exception e) {
                 e.printStackTrace();
+                message.responseHandler.onThrowable(e);
             }
         }
     }

@@ -645,7 +645,6 @@ public class MainActivity extends BaseActivity {
                             MainActivity.chatList.get(MainActivity.currentPos).setTarget(data.getString("target"));
                             MainActivity.chatList.get(MainActivity.currentPos).setComeMsg(data.getBoolean("IsChinese"));
                             MainActivity.chatList.get(MainActivity.currentPos).setPinyin(ent);
-                            Tool.AddChatEntity(data.getString("source"), data.getString("target"), data.getString("time"), data.getBoolean("IsChinese"), data.getBoolean("IsPinyin", ent));
                             MainActivity.IsItemHasChanged = true;
                             MainActivity.this.chatListView.setSelection(MainActivity.currentPos);
                             if (MainActivity.isPlay_auto) {
@@ -955,9 +954,9 @@ public class MainActivity extends BaseActivity {
                         }
                     }).create().show();
                 } else if (Tool.Ischinese(editText.getText().toString())) {
-                    OnLineTranslate.Translate(editText.getText().toString(), "zh", "ko", MainActivity.this, true);
+                    OnLineTranslate.Translate(editText.getText().toString(), "zh", "ko", MainActivity.this, IsFirst);
                 } else {
-                    OnLineTranslate.Translate(editText.getText().toString(), "ko", "zh", MainActivity.this, true);
+                    OnLineTranslate.Translate(editText.getText().toString(), "ko", "zh", MainActivity.this, IsFirst);
                 }
             }
         }).setNegativeButton(getString(R.string.prompt_cancel), new DialogInterface.OnClickListener() {

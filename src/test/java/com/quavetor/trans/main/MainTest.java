@@ -306,14 +306,15 @@ public class MainTest {
 		assertEquals("你好", input.getText().toString());
 		input.setText("谢谢");
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIn.waitFor(() -> MainActivity.chatList.size() == 2);
-		assertEquals("(한국어) 谢谢", MainActivity.chatList.get(1).getTarget());
+		// the edited bubble takes the new translation in place
+		StandIn.waitFor(() -> "(한국어) 谢谢".equals(MainActivity.chatList.get(0).getTarget()));
+		assertEquals(1, MainActivity.chatList.size());
+		assertEquals("(한국어) 谢谢", ((TextView) row(0).findViewById(R.id.tv_target)).getText().toString());
 
 		row(0).findViewById(R.id.ll_text).performClick();
 		action(activity.getString(R.string.prompt_del));
-		assertEquals(1, MainActivity.chatList.size());
-		assertEquals("谢谢", MainActivity.chatList.get(0).getSource());
-		assertEquals(1, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(0, MainActivity.chatList.size());
+		assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	@Test
