@@ -34,7 +34,7 @@ public class LoadingActivity extends BaseActivity {
 		readChatLog(new File(rootDirectionary + "ChatLog.dat"));
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		int skinType = prefs.getInt(getString(R.string.pref_skin_type), Integer.valueOf(getString(R.string.pref_skin_type_default)));
+		int skinType = prefs.getInt(getString(R.string.pref_skin_type), Integer.parseInt(getString(R.string.pref_skin_type_default)));
 		imageManager = new ImageManager();
 		imageManager.imageHash.put("list_bg", Tool.getDrawableFromAssets(skinType, "list_bg"));
 

@@ -35,8 +35,11 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -184,7 +187,7 @@ public class MainActivity extends BaseActivity {
         }
 
         public void onFileSaveFailed(String error) {
-            Toast.makeText(MainActivity.this, "文件保存失败", 0).show();
+            Toast.makeText(MainActivity.this, "文件保存失败", Toast.LENGTH_SHORT).show();
         }
 
         public void onFileSaveSuccess(String fileUri) {
@@ -207,7 +210,7 @@ public class MainActivity extends BaseActivity {
 
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
-                Toast.makeText(MainActivity.this, "没有录音和文件读取权限，", 0).show();
+                Toast.makeText(MainActivity.this, "没有录音和文件读取权限，", Toast.LENGTH_SHORT).show();
             }
             if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, deniedPermissions)) {
                 AndPermission.defaultSettingDialog(MainActivity.this, 300).show();
@@ -310,18 +313,18 @@ public class MainActivity extends BaseActivity {
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 Integer pos = (Integer) v.getTag();
-                ChatEntity chatEntity = (ChatEntity) ChatAdapter.this.chatList.get(pos.intValue());
+                ChatEntity chatEntity = ChatAdapter.this.chatList.get(pos);
                 switch (v.getId()) {
                     case R.id.ll_text:
                     case R.id.tv_source:
                     case R.id.tv_target:
-                        MainActivity.currentPos = pos.intValue();
+                        MainActivity.currentPos = pos;
                         MainActivity.this.quickActionBar = new QuickActionBar((View) v.getParent(), chatEntity.isComeMsg());
                         MainActivity.this.quickActionBar.addActionItem(MainActivity.action_edit);
                         MainActivity.this.quickActionBar.addActionItem(MainActivity.action_copy);
                         MainActivity.this.quickActionBar.addActionItem(MainActivity.action_share);
                         MainActivity.this.quickActionBar.addActionItem(MainActivity.action_del);
-                        MainActivity.this.quickActionBar.setAnimStyle(1);
+                        MainActivity.this.quickActionBar.setAnimStyle(QuickActionBar.ANIM_GROW_FROM_LEFT);
                         MainActivity.this.quickActionBar.show();
                         return;
                     case R.id.iv_sound:
@@ -360,7 +363,7 @@ public class MainActivity extends BaseActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public int getItemViewType(int position) {
@@ -399,7 +402,7 @@ public class MainActivity extends BaseActivity {
             chatHolder.timeText.setText(this.chatList.get(position).getChatTime());
             chatHolder.sourceText.setText(this.chatList.get(position).getSource());
             chatHolder.targetText.setText(this.chatList.get(position).getTarget());
-            SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("saveUserNamePwd", 0);
+            SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(FILE_NAME, MODE_PRIVATE);
             boolean ent = sharedPreferences.getBoolean("isPinyin", true);
             int zt = sharedPreferences.getInt("ztsz", 1);
             if (this.chatList.get(position).isComeMsg()) {
@@ -445,10 +448,10 @@ public class MainActivity extends BaseActivity {
                     chatHolder.targetText.setTextSize(22.0f);
                 }
             }
-            chatHolder.soundImage.setTag(Integer.valueOf(position));
-            chatHolder.sourceText.setTag(Integer.valueOf(position));
-            chatHolder.targetText.setTag(Integer.valueOf(position));
-            chatHolder.layout.setTag(Integer.valueOf(position));
+            chatHolder.soundImage.setTag(position);
+            chatHolder.sourceText.setTag(position);
+            chatHolder.targetText.setTag(position);
+            chatHolder.layout.setTag(position);
             return convertView;
         }
     }
@@ -471,7 +474,7 @@ public class MainActivity extends BaseActivity {
 
         public void onTick(long millisUntilFinished) {
             MainActivity.this.recordingTimer = millisUntilFinished;
-            MainActivity.this.talk_tv.setText(String.valueOf((int) millisUntilFinished / 1000) + " S");
+            MainActivity.this.talk_tv.setText((int) millisUntilFinished / 1000 + " S");
             Log.i("计时log", ">>>>>>>>>>>>>>>>>" + millisUntilFinished + "<<<<<<<<<<<<<<<<");
         }
     }
@@ -491,9 +494,8 @@ public class MainActivity extends BaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String abc = Environment.getExternalStorageDirectory() + "/demo_recorder_audios";
-        requestWindowFeature(1);
-        setContentView((int) R.layout.activity_main);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
         this.pre = new PreferenceUtils(this);
         this.myRecorder = MyRecorder.getInstance();
         this.myRecorder.setContect(this);
@@ -515,8 +517,8 @@ public class MainActivity extends BaseActivity {
     protected void showVoiceDialog() {
         try {
             this.voiceDialog = new Dialog(this, R.style.AudioDialogStyle);
-            this.voiceDialog.requestWindowFeature(1);
-            this.voiceDialog.getWindow().setFlags(1024, 1024);
+            this.voiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.voiceDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.voiceDialog.setContentView(R.layout.layout_talk);
             this.voice_image = (ImageView) this.voiceDialog.findViewById(R.id.talk_log);
             this.tv_talk_dialog_info = (TextView) this.voiceDialog.findViewById(R.id.tv_talk_dialog_info);
@@ -554,7 +556,7 @@ public class MainActivity extends BaseActivity {
 
     protected void onDestroy() {
         unbindService(this.serverConnection);
-        Log.i(TAG, String.valueOf(TAG) + " onDestroy().");
+        Log.i(TAG, TAG + " onDestroy().");
         super.onDestroy();
     }
 
@@ -575,19 +577,19 @@ public class MainActivity extends BaseActivity {
         this.serverConnection = new ServiceConnection() {
             public void onServiceDisconnected(ComponentName arg0) {
                 MainActivity.this.writeFileServer = null;
-                Log.i(MainActivity.TAG, String.valueOf(MainActivity.TAG) + " Service Disconnected.");
+                Log.i(MainActivity.TAG, MainActivity.TAG + " Service Disconnected.");
             }
 
             public void onServiceConnected(ComponentName arg0, IBinder arg1) {
                 MainActivity.this.writeFileServer = IMyService.Stub.asInterface(arg1);
-                Log.i(MainActivity.TAG, String.valueOf(MainActivity.TAG) + " Service Connected.");
+                Log.i(MainActivity.TAG, MainActivity.TAG + " Service Connected.");
             }
         };
         Intent intent = new Intent();
         intent.setAction("com.quavetor.MyService");
         intent.setPackage(getPackageName());
         startService(intent);
-        bindService(intent, this.serverConnection, 1);
+        bindService(intent, this.serverConnection, BIND_AUTO_CREATE);
     }
 
     private void Initialize() {
@@ -602,7 +604,7 @@ public class MainActivity extends BaseActivity {
                             MainActivity.progressDialog.dismiss();
                         }
                         if (IsSuccess) {
-                            SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("saveUserNamePwd", 0);
+                            SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(FILE_NAME, MODE_PRIVATE);
                             boolean ent = sharedPreferences.getBoolean("isPinyin", true);
                             Tool.AddChatEntity(data.getString("source"), data.getString("target"), data.getString("time"), data.getBoolean("IsChinese"), data.getBoolean("IsPinyin", ent));
                             MainActivity.IsItemHasChanged = true;
@@ -638,8 +640,7 @@ public class MainActivity extends BaseActivity {
                             MainActivity.progressDialog.dismiss();
                         }
                         if (IsSuccess) {
-                            MainActivity.chatList.size();
-                            SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("saveUserNamePwd", 0);
+                            SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(FILE_NAME, MODE_PRIVATE);
                             boolean ent = sharedPreferences.getBoolean("isPinyin", false);
                             MainActivity.chatList.get(MainActivity.currentPos).setSource(data.getString("source"));
                             MainActivity.chatList.get(MainActivity.currentPos).setTarget(data.getString("target"));
@@ -678,11 +679,11 @@ public class MainActivity extends BaseActivity {
         tpuDir.mkdir();
         API_LEVEL = Build.VERSION.SDK_INT;
         packageNameString = getApplication().getPackageName();
-        this.sharedPreferences = getSharedPreferences(String.valueOf(packageNameString) + "_preferences", 0);
-        skinType = this.sharedPreferences.getInt(getString(R.string.pref_skin_type), Integer.valueOf(getString(R.string.pref_skin_type_default)).intValue());
+        this.sharedPreferences = getSharedPreferences(packageNameString + "_preferences", MODE_PRIVATE);
+        skinType = this.sharedPreferences.getInt(getString(R.string.pref_skin_type), Integer.parseInt(getString(R.string.pref_skin_type_default)));
         System.out.println("skin main " + skinType);
         InitializePlayer();
-        saveCount = Integer.valueOf(this.sharedPreferences.getString(getString(R.string.pref_save_key), getString(R.string.pref_save_default))).intValue();
+        saveCount = Integer.parseInt(this.sharedPreferences.getString(getString(R.string.pref_save_key), getString(R.string.pref_save_default)));
         this.playAutoText = this.sharedPreferences.getString("is_auto_play", "");
         if (this.playAutoText.equals(getString(R.string.langdu))) {
             isPlay_auto = true;
@@ -691,7 +692,7 @@ public class MainActivity extends BaseActivity {
         } else {
             isPlay_auto = true;
         }
-        recognizeEngine = Integer.valueOf(this.sharedPreferences.getString(getString(R.string.pref_chi_reg_key), getString(R.string.pref_chi_reg_default))).intValue();
+        recognizeEngine = Integer.parseInt(this.sharedPreferences.getString(getString(R.string.pref_chi_reg_key), getString(R.string.pref_chi_reg_default)));
         this.chinaButton = (ImageButton) findViewById(R.id.btn_china);
         this.weiyuButton = (ImageButton) findViewById(R.id.btn_english);
         this.chatListView = (ListView) findViewById(R.id.listview);
@@ -718,18 +719,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void InitializePlayer() {
-        player = new MyPlayer(this, Integer.valueOf(this.sharedPreferences.getString(getString(R.string.pref_player_key), getString(R.string.pref_player_default))).intValue());
+        player = new MyPlayer(this, Integer.parseInt(this.sharedPreferences.getString(getString(R.string.pref_player_key), getString(R.string.pref_player_default))));
         this.sharedPreferences.getString(getString(R.string.pref_chi_speaker_key), getString(R.string.pref_chi_speaker_default));
         this.sharedPreferences.getString(getString(R.string.pref_eng_speaker_key), getString(R.string.pref_eng_speaker_default));
-        this.sharedPreferences.getInt(getString(R.string.pref_xunfei_volume_key), Integer.valueOf(getString(R.string.pref_xunfei_volume_default)).intValue());
-        this.sharedPreferences.getInt(getString(R.string.pref_xunfei_speed_key), Integer.valueOf(getString(R.string.pref_xunfei_speed_default)).intValue());
-        this.sharedPreferences.getBoolean(getString(R.string.pref_xunfei_auto_play_key), Boolean.valueOf(getString(R.string.pref_auto_play_default)).booleanValue());
+        this.sharedPreferences.getInt(getString(R.string.pref_xunfei_volume_key), Integer.parseInt(getString(R.string.pref_xunfei_volume_default)));
+        this.sharedPreferences.getInt(getString(R.string.pref_xunfei_speed_key), Integer.parseInt(getString(R.string.pref_xunfei_speed_default)));
+        this.sharedPreferences.getBoolean(getString(R.string.pref_xunfei_auto_play_key), Boolean.parseBoolean(getString(R.string.pref_auto_play_default)));
     }
 
     // Uploads the translation record; with isFile the recorded audio is appended after a zero byte.
     private void VoiceRegister(String stype, String stxt, String dtype, String dtxt, boolean isFile) {
         long userID = SessionConfig.getLastUserID(this);
-        SharedPreferences session = getSharedPreferences("im.Account." + String.valueOf(userID), 0);
+        SharedPreferences session = getSharedPreferences("im.Account." + userID, MODE_PRIVATE);
         String aesiv = session.getString("aesIV", null);
         JSONObject obj = new JSONObject();
         obj.put("client_id", "YOUR_CLIENT_ID");
@@ -741,7 +742,7 @@ public class MainActivity extends BaseActivity {
         obj.put("dtype", dtype);
         obj.put("dtxt", dtxt);
         if (isFile) {
-            obj.put("ft", Integer.valueOf(1));
+            obj.put("ft", 1);
         }
         byte[] bytes1 = new byte[0];
         byte[] aes = null;
@@ -798,7 +799,7 @@ public class MainActivity extends BaseActivity {
         }
         this.map.put("mac", head);
         if (isFile) {
-            Log.i("翻译语音上传log", String.valueOf(ConstantNet.VoiceRegister));
+            Log.i("翻译语音上传log", ConstantNet.VoiceRegister);
             AsyncHttpClient1 ahc = new AsyncHttpClient1();
             ahc.postBinary(ConstantNet.VoiceRegister, this.map, bodyBytes, "application/octet-stream", new AbstractHttpClient.HttpResponseHandler() {
                 public void onSuccess(JSONObject content) {
@@ -807,7 +808,6 @@ public class MainActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int seconds = (int) (30L - MainActivity.this.recordingTimer / 1000L);
                     if (content.getString("ack_code").equals("0")) {
                         Log.i("翻译语音上传log", "成功");
                         if (MainActivity.this.file.exists()) {
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
         } else {
-            Log.i("翻译文本上传log", String.valueOf(ConstantNet.VoiceText));
+            Log.i("翻译文本上传log", ConstantNet.VoiceText);
             AsyncHttpClient1 ahc = new AsyncHttpClient1();
             ahc.postBinary(ConstantNet.VoiceText, this.map, bodyBytes, "application/octet-stream", new AbstractHttpClient.HttpResponseHandler() {
                 public void onSuccess(JSONObject content) {
@@ -869,14 +869,14 @@ public class MainActivity extends BaseActivity {
         this.chinaButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         MainActivity.mHandler.postDelayed(MainActivity.this.mLongPressRunnable0, 200);
                         MainActivity.this.voiceDialog.show();
                         MainActivity.this.timer.start();
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
                         MainActivity.this.timer.cancel();
                         MainActivity.this.voiceDialog.dismiss();
                         MainActivity.mHandler.removeCallbacks(MainActivity.this.mLongPressRunnable0);
@@ -895,14 +895,14 @@ public class MainActivity extends BaseActivity {
         this.weiyuButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         MainActivity.mHandler.postDelayed(MainActivity.this.mLongPressRunnable1, 200);
                         MainActivity.this.voiceDialog.show();
                         MainActivity.this.timer.start();
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
                         MainActivity.this.timer.cancel();
                         MainActivity.mHandler.removeCallbacks(MainActivity.this.mLongPressRunnable1);
                         MainActivity.this.voiceDialog.dismiss();
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity {
                 if (MainActivity.this.quickActionBar != null) {
                     MainActivity.this.quickActionBar.MyDismiss();
                 }
-                MainActivity.this.ShowInputDialog(MainActivity.this.getString(R.string.prompt_edit), ((ChatEntity) MainActivity.chatList.get(MainActivity.currentPos)).getSource(), MainActivity.this.getString(R.string.prompt_translate_again), false);
+                MainActivity.this.ShowInputDialog(MainActivity.this.getString(R.string.prompt_edit), MainActivity.chatList.get(MainActivity.currentPos).getSource(), MainActivity.this.getString(R.string.prompt_translate_again), false);
             }
         });
     }
@@ -974,9 +974,8 @@ public class MainActivity extends BaseActivity {
                 if (MainActivity.this.quickActionBar != null) {
                     MainActivity.this.quickActionBar.MyDismiss();
                 }
-                ClipboardManager clip = (ClipboardManager) MainActivity.this.getSystemService("clipboard");
-                clip.getText();
-                clip.setText(((ChatEntity) MainActivity.chatList.get(MainActivity.currentPos)).getTarget());
+                ClipboardManager clip = (ClipboardManager) MainActivity.this.getSystemService(CLIPBOARD_SERVICE);
+                clip.setText(MainActivity.chatList.get(MainActivity.currentPos).getTarget());
             }
         });
     }
@@ -990,8 +989,8 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.quickActionBar.MyDismiss();
                 }
                 Intent sendIntent = new Intent();
-                sendIntent.setAction("android.intent.action.SEND");
-                sendIntent.putExtra("android.intent.extra.TEXT", ((ChatEntity) MainActivity.chatList.get(MainActivity.currentPos)).getTarget());
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, MainActivity.chatList.get(MainActivity.currentPos).getTarget());
                 sendIntent.setType("text/plain");
                 MainActivity.this.startActivity(Intent.createChooser(sendIntent, MainActivity.this.getString(R.string.action_share_label)));
             }
@@ -1017,7 +1016,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void GoogleRecognize(int languageType) {
-        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(new Intent("android.speech.action.RECOGNIZE_SPEECH"), 0);
+        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
         if (activities.size() == 0) {
             android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
             dialog.setMessage(getString(R.string.prompt_install_voice_search));
@@ -1032,24 +1031,24 @@ public class MainActivity extends BaseActivity {
         }
         switch (languageType) {
             case 1:
-                googleIntent.putExtra("android.speech.extra.LANGUAGE", "zh-CN");
-                googleIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "zh-CN");
-                googleIntent.putExtra("android.speech.extra.PROMPT", getString(R.string.prompt_begin_speech_recgonize));
+                googleIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
+                googleIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "zh-CN");
+                googleIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.prompt_begin_speech_recgonize));
                 break;
             case 2:
-                googleIntent.putExtra("android.speech.extra.LANGUAGE", "en-US");
-                googleIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "en-US");
-                googleIntent.putExtra("android.speech.extra.PROMPT", "begin to recognize");
+                googleIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
+                googleIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                googleIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "begin to recognize");
                 break;
         }
         try {
-            startActivityForResult(googleIntent, 1234);
+            startActivityForResult(googleIntent, RESULT_SPEECH);
         } catch (ActivityNotFoundException e) {
         }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             new android.app.AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(R.string.prompt_left_msg).setNegativeButton(getString(R.string.prompt_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -1059,7 +1058,7 @@ public class MainActivity extends BaseActivity {
                         new Thread(new Runnable() {
                             public void run() {
                                 Looper.prepare();
-                                Tool.WriteToFile(String.valueOf(LoadingActivity.rootDirectionary) + "ChatLog.dat");
+                                Tool.WriteToFile(LoadingActivity.rootDirectionary + "ChatLog.dat");
                                 Message message = new Message();
                                 message.what = 3;
                                 MainActivity.mHandler.sendMessage(message);
@@ -1074,7 +1073,7 @@ public class MainActivity extends BaseActivity {
             }).show();
             return true;
         }
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (this.slideMenu.isMainScreenShowing()) {
                 this.slideMenu.openMenu();
             } else {
@@ -1096,10 +1095,10 @@ public class MainActivity extends BaseActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1234) {
-            if (resultCode == -1) {
-                ArrayList<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
-                System.out.println("result:" + ((String) results.get(0)));
+        if (requestCode == RESULT_SPEECH) {
+            if (resultCode == RESULT_OK) {
+                ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                System.out.println("result:" + results.get(0));
                 BeginToTranslate(results.get(0));
             }
         }
