@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
     private Dialog voiceDialog;
     private ImageView voice_image;
     private ImageButton chinaButton = null;
-    private ImageButton weiyuButton = null;
+    private ImageButton koreanButton = null;
     private ListView chatListView = null;
     private Button menuButton = null;
     private Button inputButton = null;
@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity {
     private boolean asrRecording = false;
     private boolean isAsrLangCNBtn = true;
     private int[] volumeImage = new int[]{R.drawable.record_animate_03, R.drawable.record_animate_04, R.drawable.record_animate_05, R.drawable.record_animate_06, R.drawable.record_animate_07, R.drawable.record_animate_08, R.drawable.record_animate_09, R.drawable.record_animate_10, R.drawable.record_animate_11, R.drawable.record_animate_12, R.drawable.record_animate_13};
-    private Typeface typeFact = null;
-    private Typeface typepy = null;
+    private Typeface koreanTypeface = null;
+    private Typeface pinyinTypeface = null;
     private PreferenceUtils pre = null;
     private File file = null;
     private ByteArrayOutputStream bytes = new ByteArrayOutputStream(64000);
@@ -403,13 +403,13 @@ public class MainActivity extends BaseActivity {
             chatHolder.sourceText.setText(this.chatList.get(position).getSource());
             chatHolder.targetText.setText(this.chatList.get(position).getTarget());
             SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(FILE_NAME, MODE_PRIVATE);
-            boolean ent = sharedPreferences.getBoolean("isPinyin", true);
+            boolean showPinyin = sharedPreferences.getBoolean("isPinyin", true);
             int zt = sharedPreferences.getInt("ztsz", 1);
             if (this.chatList.get(position).isComeMsg()) {
                 Tool.SetViewBackground(chatHolder.soundImage, "sound_left");
-                chatHolder.targetText.setTypeface(MainActivity.this.typeFact);
-                if (ent) {
-                    chatHolder.sourceText.setTypeface(MainActivity.this.typepy);
+                chatHolder.targetText.setTypeface(MainActivity.this.koreanTypeface);
+                if (showPinyin) {
+                    chatHolder.sourceText.setTypeface(MainActivity.this.pinyinTypeface);
                 } else {
                     chatHolder.sourceText.setTypeface(null);
                 }
@@ -428,9 +428,9 @@ public class MainActivity extends BaseActivity {
                 }
             } else {
                 Tool.SetViewBackground(chatHolder.soundImage, "sound_right");
-                chatHolder.sourceText.setTypeface(MainActivity.this.typeFact);
-                if (ent) {
-                    chatHolder.targetText.setTypeface(MainActivity.this.typepy);
+                chatHolder.sourceText.setTypeface(MainActivity.this.koreanTypeface);
+                if (showPinyin) {
+                    chatHolder.targetText.setTypeface(MainActivity.this.pinyinTypeface);
                 } else {
                     chatHolder.targetText.setTypeface(null);
                 }
@@ -467,8 +467,8 @@ public class MainActivity extends BaseActivity {
             if (MainActivity.this.chinaButton.isClickable()) {
                 MainActivity.this.chinaButton.setElevation(6.0f);
             }
-            if (MainActivity.this.weiyuButton.isClickable()) {
-                MainActivity.this.weiyuButton.setElevation(6.0f);
+            if (MainActivity.this.koreanButton.isClickable()) {
+                MainActivity.this.koreanButton.setElevation(6.0f);
             }
         }
 
@@ -509,8 +509,8 @@ public class MainActivity extends BaseActivity {
         MyApplication.getInstance().addActivity(this);
         BindServer();
         Initialize();
-        this.typeFact = Typeface.createFromAsset(getAssets(), "fonts/FZCW-MT.TTF");
-        this.typepy = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        this.koreanTypeface = Typeface.createFromAsset(getAssets(), "fonts/FZCW-MT.TTF");
+        this.pinyinTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         updateurl();
     }
 
@@ -605,8 +605,8 @@ public class MainActivity extends BaseActivity {
                         }
                         if (IsSuccess) {
                             SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(FILE_NAME, MODE_PRIVATE);
-                            boolean ent = sharedPreferences.getBoolean("isPinyin", true);
-                            Tool.AddChatEntity(data.getString("source"), data.getString("target"), data.getString("time"), data.getBoolean("IsChinese"), data.getBoolean("IsPinyin", ent));
+                            boolean showPinyin = sharedPreferences.getBoolean("isPinyin", true);
+                            Tool.AddChatEntity(data.getString("source"), data.getString("target"), data.getString("time"), data.getBoolean("IsChinese"), data.getBoolean("IsPinyin", showPinyin));
                             MainActivity.IsItemHasChanged = true;
                             boolean isFile;
                             if (MainActivity.this.bytes.size() == 0) {
@@ -641,11 +641,11 @@ public class MainActivity extends BaseActivity {
                         }
                         if (IsSuccess) {
                             SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(FILE_NAME, MODE_PRIVATE);
-                            boolean ent = sharedPreferences.getBoolean("isPinyin", false);
+                            boolean showPinyin = sharedPreferences.getBoolean("isPinyin", false);
                             MainActivity.chatList.get(MainActivity.currentPos).setSource(data.getString("source"));
                             MainActivity.chatList.get(MainActivity.currentPos).setTarget(data.getString("target"));
                             MainActivity.chatList.get(MainActivity.currentPos).setComeMsg(data.getBoolean("IsChinese"));
-                            MainActivity.chatList.get(MainActivity.currentPos).setPinyin(ent);
+                            MainActivity.chatList.get(MainActivity.currentPos).setPinyin(showPinyin);
                             MainActivity.IsItemHasChanged = true;
                             MainActivity.this.chatListView.setSelection(MainActivity.currentPos);
                             if (MainActivity.isPlay_auto) {
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
         }
         recognizeEngine = Integer.parseInt(this.sharedPreferences.getString(getString(R.string.pref_chi_reg_key), getString(R.string.pref_chi_reg_default)));
         this.chinaButton = (ImageButton) findViewById(R.id.btn_china);
-        this.weiyuButton = (ImageButton) findViewById(R.id.btn_english);
+        this.koreanButton = (ImageButton) findViewById(R.id.btn_english);
         this.chatListView = (ListView) findViewById(R.id.listview);
         this.menuButton = (Button) findViewById(R.id.btn_menu);
         this.menuButton.setOnClickListener(this.listener);
@@ -892,7 +892,7 @@ public class MainActivity extends BaseActivity {
                 return false;
             }
         });
-        this.weiyuButton.setOnTouchListener(new View.OnTouchListener() {
+        this.koreanButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -942,10 +942,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void ShowInputDialog(String title, String msg, String buttonText, final boolean IsFirst) {
-        View myAlwrtView = getLayoutInflater().inflate(R.layout.edit_input, null);
-        final EditText editText = (EditText) myAlwrtView.findViewById(R.id.input);
+        View inputView = getLayoutInflater().inflate(R.layout.edit_input, null);
+        final EditText editText = (EditText) inputView.findViewById(R.id.input);
         editText.setText(msg);
-        new android.app.AlertDialog.Builder(this).setTitle(title).setView(myAlwrtView).setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
+        new android.app.AlertDialog.Builder(this).setTitle(title).setView(inputView).setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (editText.getText().toString().trim().length() == 0) {
                     new android.app.AlertDialog.Builder(MainActivity.this).setTitle(MainActivity.this.getString(R.string.prompt_info)).setMessage(MainActivity.this.getString(R.string.prompt_input_is_empty)).setPositiveButton(MainActivity.this.getString(R.string.prompt_confirm), new DialogInterface.OnClickListener() {
