@@ -40,7 +40,6 @@ public class OnLineTranslate {
 	
 	public static void Translate(final String content,final String from,final String To,final Context context,final boolean IsInput )
 	{
-		boolean IsInInput = IsInput;
 		new Thread(new Runnable() {            
             @Override  
             public void run() {
@@ -48,7 +47,7 @@ public class OnLineTranslate {
         		Bundle bundle = new Bundle();
         		Message datamsg = new Message();
         		// The handler tells the two sources apart by what: 1 for input, 2 otherwise.
-        		if(IsInInput)
+        		if(IsInput)
         		{
         			datamsg.what = 1;
         		}else{
@@ -57,13 +56,12 @@ public class OnLineTranslate {
         		// The bundle is attached before it is filled. Later puts still reach the handler
         		// because the same Bundle object is attached.
         		datamsg.setData(bundle);
-        		String formatString = content;
         		
         		try {
         			
-        			bundle.putString("source", formatString);
-        			HttpClient my = new DefaultHttpClient();
-        			HttpParams httpParameters = my.getParams();
+        			bundle.putString("source", content);
+        			HttpClient httpClient = new DefaultHttpClient();
+        			HttpParams httpParameters = httpClient.getParams();
         			// Both the connect and the read timeout are 6000 ms.
         			HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);
         			HttpConnectionParams.setSoTimeout(httpParameters, 6000);
@@ -93,7 +91,7 @@ public class OnLineTranslate {
 					HttpPost request = new HttpPost(curURL);  
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-					params.add(new BasicNameValuePair("content", formatString));
+					params.add(new BasicNameValuePair("content", content));
 					
 					params.add(new BasicNameValuePair("appkey","YOUR_APP_KEY"));
 					params.add(new BasicNameValuePair("appsecret", "YOUR_APP_SECRET"));
@@ -106,7 +104,7 @@ public class OnLineTranslate {
 					
 					
 					// 发送请求   
-					HttpResponse httpResponse = my.execute(request); 	
+					HttpResponse httpResponse = httpClient.execute(request); 	
 					BufferedReader buffReader = new BufferedReader(
 							new InputStreamReader(
 									httpResponse.getEntity().getContent()));
@@ -117,7 +115,7 @@ public class OnLineTranslate {
 
 					}	    		    
 					buffReader.close();
-					my.getConnectionManager().shutdown();
+					httpClient.getConnectionManager().shutdown();
 					
 					System.out.println(sb.toString());
 

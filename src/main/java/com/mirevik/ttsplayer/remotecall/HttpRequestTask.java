@@ -97,7 +97,7 @@ public enum HttpRequestTask {
                 HttpsURLConnection https;
                 https = (HttpsURLConnection) url.openConnection();
                 https.setHostnameVerifier(HOSTNAME_VERIFIER);
-                con = (HttpURLConnection) https;
+                con = https;
             } else {
                 con = (HttpURLConnection) url.openConnection();
             }
@@ -144,17 +144,15 @@ public enum HttpRequestTask {
                 }
 
                 try {
-                    int responseCode = 0;
-                    responseCode = urlConnection.getResponseCode();
+                    int responseCode = urlConnection.getResponseCode();
                     if(ver!=version.get()){
                         return null;
                     }
                     if (responseCode != HttpURLConnection.HTTP_OK) {
                         // Any status other than 200 becomes an HttpResponseError carrying the
                         // status code and message.
-                        TTSAbstract.HttpResponseError error = new TTSAbstract.HttpResponseError(urlConnection.getResponseCode(),
+                        throw new TTSAbstract.HttpResponseError(urlConnection.getResponseCode(),
                                 urlConnection.getResponseMessage());
-                        throw error;
                     }
                     swapStream = new ByteArrayOutputStream(1024);
                     inputStream = urlConnection.getInputStream();
@@ -172,8 +170,7 @@ public enum HttpRequestTask {
                     readTime=System.nanoTime()-timecount;
                     Log.i("请求时长>>>>>>>>>>: ", "本次http(" + urlConnection.getURL().toString()
                             + ")获取应答数据时间，用时为（ms）=" +readTime/1000000);
-                    byte[] in_b = swapStream.toByteArray();
-                    return in_b;
+                    return swapStream.toByteArray();
                 } catch (IOException e) {
                     // Failures while reading the status or body are reported as TimeoutException,
                     // whatever their cause.
@@ -212,8 +209,7 @@ public enum HttpRequestTask {
                     return;
                 }
                 HttpURLConnection urlConnection = createHttpInstance(message.url);
-                byte[] buffer=null;
-                buffer=sendSyncPostTTS(urlConnection,message.json, "UTF-8");
+                byte[] buffer=sendSyncPostTTS(urlConnection,message.json, "UTF-8");
                 try {
                     // a JSON answer is an error report from the server, otherwise it is audio data
                     JSONObject jsonObject=JSON.parseObject(new String(buffer,"UTF-8"));
