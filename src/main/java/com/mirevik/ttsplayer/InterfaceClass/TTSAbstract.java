@@ -46,7 +46,7 @@ public abstract class TTSAbstract {
     }
 
     static {
-        TTSAbstract.trustAllHosts();
+        TTSAbstract.trustPlatformHosts();
     }
 
     private static Object initObj;
@@ -117,7 +117,7 @@ public abstract class TTSAbstract {
             sCookies = new HashMap<String, String>();
         }
         for (int i = 0; i < list.size(); i++) {
-            HttpCookie httpCookie = (HttpCookie) list.get(i);
+            HttpCookie httpCookie = list.get(i);
             String key = httpCookie.getName();
             String value = httpCookie.getValue();
             if (sCookies.size() != 0 && !value.equals(sCookies.get(key))) {
@@ -130,7 +130,7 @@ public abstract class TTSAbstract {
      * Servers are trusted only with a certificate chain that the platform trusts
      */
     @SuppressLint("NewApi")
-    private static synchronized void trustAllHosts() {
+    private static synchronized void trustPlatformHosts() {
         if (TTSAbstract.initObj != null) {
             return;
         }
@@ -145,13 +145,13 @@ public abstract class TTSAbstract {
 
             public void checkClientTrusted(X509Certificate[] chain,
                                            String authType) throws CertificateException {
-                Log.i("trustAllHosts", "checkClientTrusted");
+                Log.i("trustPlatformHosts", "checkClientTrusted");
 
             }
 
             public void checkServerTrusted(X509Certificate[] chain,
                                            String authType) throws CertificateException {
-                Log.i("trustAllHosts", "checkServerTrusted");
+                Log.i("trustPlatformHosts", "checkServerTrusted");
                 try {
                     TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                     factory.init((KeyStore) null);

@@ -9,8 +9,7 @@ public abstract class TTSCallback {
     public void stop(){
     }
     /**
-     * HttpRequestTask reports outcomes through this handler. The shown request path calls only
-     * onSuccess and onFailed.
+     * HttpRequestTask reports outcomes through this handler.
      */
     public interface HttpResponseHandler {
         /**
