@@ -272,7 +272,6 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.readyRecord();
         }
     };
-    private long recordingTimer = 0;
     private CountDownTimer timer = new TimeCount(30000L, 1000);
     View.OnClickListener listener = new View.OnClickListener() {
         public void onClick(View view) {
@@ -473,7 +472,6 @@ public class MainActivity extends BaseActivity {
         }
 
         public void onTick(long millisUntilFinished) {
-            MainActivity.this.recordingTimer = millisUntilFinished;
             MainActivity.this.talk_tv.setText((int) millisUntilFinished / 1000 + " S");
             Log.i("计时log", ">>>>>>>>>>>>>>>>>" + millisUntilFinished + "<<<<<<<<<<<<<<<<");
         }
